@@ -7,7 +7,7 @@ class Driver
     public Driver()
     {
         thePrinter.MacAddress = "00:00:aa:84:01:1a";
-        thePrinter.PrinterIP = "10.255.114.132";
+        thePrinter.PrinterIP = System.getProperty("printer.ip", "10.255.114.132");
         thePrinter.PrinterModel = "Phaser 7700DN";
         thePrinter.ClearAllJobs = false;
 
@@ -28,7 +28,7 @@ class Driver
     {
         Driver theDriver = new Driver();
         com.ms.wfc.ui.Form mainForm = null;
-        com.ms.wfc.ui.Splitter mySplark = null;
+        tekutils.DownloadDataDialog mySplark = null;
 
         // Prefer HTTP download when reachable, otherwise fall back to SNMP
         Midaro.HTTPDownloadThread myThread = new Midaro.HTTPDownloadThread(theDriver.thePrinter, mySplark);

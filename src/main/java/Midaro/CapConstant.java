@@ -49,7 +49,7 @@ public class CapConstant
         try
         {
             strAppDir = new String(com.ms.wfc.app.Application.getStartupPath());
-            String strFn = strAppDir + "\\uasettings.ini";
+            String strFn = strAppDir + java.io.File.separator + "uasettings.ini";
 
             theINI = new tekutils.WinINISupport(strFn);
 

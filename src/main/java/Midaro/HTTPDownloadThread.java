@@ -68,7 +68,7 @@ public class HTTPDownloadThread extends Observable implements Runnable
 	BufferedInputStream clearStream;
 	public Thread HTTPThread = null;
 	/**
-	 * Cleared only on failure paths; isAlive reports it.
+	 * Cleared when the run ends; isAlive reports it.
 	 */
 	boolean bStatus = true;
 
@@ -92,7 +92,7 @@ public class HTTPDownloadThread extends Observable implements Runnable
 			url = new URL("http://" +printerInfo.PrinterIP+ "/jobacct.dat");
 			// The stream stays open. Initilize consumes only the header line and parseFile later
 			// reads the data rows from the same position.
-			istreamDescriptor = (BufferedInputStream)(url.getContent());
+			istreamDescriptor = new BufferedInputStream(url.openStream());
 			if(( OrderDone) || ((Initilize( istreamDescriptor)) > 0))
 				return;
 			else
@@ -727,6 +727,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 			}
 			// Each status carries the MAC and IP so an observer can tell which printer it
 			// concerns.
+			bStatus = false;
 			threadStatus = new ThreadStatus();
 
 			threadStatus.MacAddress = printerInfo.MacAddress;
@@ -741,11 +742,12 @@ int Initilize(BufferedInputStream istreamDescriptor)
 			threadStatus.MacAddress = printerInfo.MacAddress;
 			threadStatus.PrinterIP = printerInfo.PrinterIP;
 			threadStatus.exitStatus = false;
+			bStatus = false;
 			setChanged();
 			notifyObservers(threadStatus);
 		}
 	}
-	public void waitTillDownLoadisComplete()
+	public synchronized void waitTillDownLoadisComplete()
 		{
 			 try
 				{

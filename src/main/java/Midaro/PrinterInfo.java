@@ -80,6 +80,8 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
     public PrinterInfo(DownloadDataDialog dlg )
 	{
 	this.progressDlg = dlg;
+	if(dlg != null)
+		dlg.JButton1.addActionListener(this);
 	incrementReadyToRun();
 	}
 	

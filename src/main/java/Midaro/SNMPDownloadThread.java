@@ -332,7 +332,8 @@ public class SNMPDownloadThread extends Observable implements Runnable
 			snmpMan.deleteAllJobData(printerInfo.PrinterIP);
 		}
 		
-		// Success is reported with exitStatus true; bStatus is left true on this path.
+		// Success is reported with exitStatus true.
+		bStatus = false;
 		threadStatus = new ThreadStatus();
         threadStatus.MacAddress = printerInfo.MacAddress;
         threadStatus.PrinterIP = printerInfo.PrinterIP;
@@ -356,11 +357,11 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	}
 	
 	
-	public void waitTillDownLoadisComplete()
+	public synchronized void waitTillDownLoadisComplete()
 	{
 		try
 		{
-			// Polls every 10 seconds until a failure path clears bStatus.
+			// Polls every 10 seconds until the run ends and clears bStatus.
 			while (bStatus)
 			{  
 				Thread.currentThread().yield();
@@ -372,7 +373,7 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	}
 	
 	/**
-	 * Reports bStatus, which only the failure paths clear, not whether the thread is running.
+	 * Reports bStatus, which the run clears when it ends.
 	 */
 	public boolean isAlive()
 	{

@@ -1,0 +1,83 @@
+CREATE TABLE IF NOT EXISTS PRINTERS (
+	MAC_ADDRESS VARCHAR(32) PRIMARY KEY,
+	PRINTER_IP VARCHAR(64),
+	PRINTER_MODEL VARCHAR(64),
+	LAST_JOB_DATE TIMESTAMP,
+	DOWNLOAD_STATUS CHAR(1),
+	DELETE_RECORDS BOOLEAN
+);
+
+CREATE TABLE IF NOT EXISTS USERS (
+	USER_NAME VARCHAR_IGNORECASE(255),
+	HOST_NAME VARCHAR_IGNORECASE(255),
+	PRIMARY KEY (USER_NAME, HOST_NAME)
+);
+
+CREATE TABLE IF NOT EXISTS JOBS (
+	JOB_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
+	MAC_ADDRESS VARCHAR(32),
+	PRINTER_MODEL VARCHAR(64),
+	USER_NAME VARCHAR(255),
+	HOST_NAME VARCHAR(255),
+	PROTOCOL VARCHAR(64),
+	FILE_NAME VARCHAR(1024),
+	SHEETS_PRINTED INT,
+	SIDES_PRINTED INT,
+	START_TIME TIMESTAMP,
+	END_TIME TIMESTAMP,
+	MEDIA_TYPE VARCHAR(64),
+	MEDIA_SIZE VARCHAR(64),
+	CYAN_USED DOUBLE,
+	MAGENTA_USED DOUBLE,
+	YELLOW_USED DOUBLE,
+	BLACK_USED DOUBLE,
+	MK_USED DOUBLE,
+	STAPLES_USED INT,
+	FUSER_USAGE DOUBLE,
+	JOB_COST REAL
+);
+
+-- The prices of a model's consumables, each from its effective date on. A medium's price is
+-- named by its type and size, e.g. 'Paper Letter'.
+CREATE TABLE IF NOT EXISTS COST_SETTINGS (
+	PRINTER_MODEL VARCHAR(64),
+	CONSUMABLE_TYPE VARCHAR(64),
+	COST DOUBLE,
+	EFFECTIVE_DATE TIMESTAMP
+);
+
+-- One column for each field of uadatabase.CapConstant, under the field's name.
+CREATE TABLE IF NOT EXISTS CAP_CONSTANTS (
+	strPrnModel VARCHAR(64) PRIMARY KEY,
+	iHaveMKU INT,
+	iHaveXferKit INT,
+	iHaveCIK INT,
+	iHaveMCU INT,
+	iHaveFuserRoll INT,
+	iHaveFuser INT,
+	iIUReported INT,
+	iMKUReported INT,
+	iPageSidesReported INT,
+	fPercentCorrection REAL,
+	fCartridgeCorrection REAL,
+	fPixelsIn5PercentPlane REAL,
+	dPixelsInCyanSupply DOUBLE,
+	dPixelsInMagentaSupply DOUBLE,
+	dPixelsInYellowSupply DOUBLE,
+	dPixelsInBlackSupply DOUBLE,
+	iMKULifeSpanInPageSides INT,
+	iXferKitLifeSpanInPageSides INT,
+	iCIKLifeSpanIn5PPlanes INT,
+	iMCULifeSpanIn5PPlanes INT,
+	iFuserRollLifeSpanInPageSides INT,
+	iFuserLifeSpanIn20PPageSides INT,
+	fPixelsPer5PLetterPlane REAL,
+	fPixelsPer5PA4Plane REAL,
+	fPixelsPer5PLegalPlane REAL,
+	fPixelsPer5PExecutivePlane REAL,
+	fPixelsPer5PTabloidPlane REAL,
+	fPixelsPer5PA3Plane REAL,
+	fPixelsPer5PTabloidMaxPlane REAL,
+	iCIKLifeSpanIn5PLetterPlanes INT,
+	iMCULifeSpanIn5PLetterPlanes INT
+);
