@@ -65,6 +65,7 @@ public class SnmpManager
 				for (int i = 0; i < endTimes.length; i++)
 					endTimes[i] = new VariableBinding(new OID(JOB_ENTRY + "." + END_TIME_COLUMN + "." + (iStart + i)));
 				PDU response = get(snmp, strPrinterIP, PDU.GET, endTimes);
+				// Backwards, so that iFirst ends on the batch's first job that ended after gcAfter
 				for (int i = endTimes.length - 1; i >= 0; i--)
 					if (parseDate(response.get(i).getVariable().toString()).after(gcAfter))
 						iFirst = iStart + i;
