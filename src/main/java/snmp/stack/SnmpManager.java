@@ -57,7 +57,7 @@ public class SnmpManager
 		index.value = -1;
 		try (Snmp snmp = open())
 		{
-			int iJobs = get(snmp, strPrinterIP, PDU.GET, new VariableBinding(new OID(JOB_COUNT))).get(0).getVariable().toInt();
+			int iJobs = getJobCount(snmp, strPrinterIP);
 			int iFirst = iJobs + 1;
 			for (int iStart = 1; iStart <= iJobs && iFirst > iJobs; iStart += MAX_BINDINGS)
 			{
@@ -90,7 +90,7 @@ public class SnmpManager
 		jobCount.value = -1;
 		try (Snmp snmp = open())
 		{
-			int iJobs = get(snmp, strPrinterIP, PDU.GET, new VariableBinding(new OID(JOB_COUNT))).get(0).getVariable().toInt();
+			int iJobs = getJobCount(snmp, strPrinterIP);
 			int iRead = 0;
 			for (; iRead < jd.length && index.value + iRead <= iJobs; iRead++)
 			{
@@ -134,6 +134,11 @@ public class SnmpManager
 		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
 		snmp.listen();
 		return snmp;
+	}
+
+	static int getJobCount(Snmp snmp, String strPrinterIP) throws IOException
+	{
+		return get(snmp, strPrinterIP, PDU.GET, new VariableBinding(new OID(JOB_COUNT))).get(0).getVariable().toInt();
 	}
 
 	static PDU get(Snmp snmp, String strPrinterIP, int iType, VariableBinding... bindings) throws IOException
