@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -25,14 +26,17 @@ public class DownloadTest extends Fixtures
 	static final String SNMP_PRINTER = "127.0.0.3";
 	static final String ODD_PRINTER = "127.0.0.4";
 	static final String DRIVER_PRINTER = "127.0.0.5";
+	static final String UNREADABLE_PRINTER = "127.0.0.7";
 
 	@BeforeClass
 	public static void startPrinters() throws Exception
 	{
-		startPrinter(HTTP_PRINTER, HEADER);
-		startPrinter(SNMP_PRINTER, HEADER, "snmp-only");
-		startPrinter(ODD_PRINTER, HEADER + ",Colour mode");
-		startPrinter(DRIVER_PRINTER, HEADER);
+		startPrinter(HTTP_PRINTER, HEADER, JOBS);
+		startPrinter(SNMP_PRINTER, HEADER, JOBS, "snmp-only");
+		startPrinter(ODD_PRINTER, HEADER + ",Colour mode", JOBS);
+		startPrinter(DRIVER_PRINTER, HEADER, JOBS);
+		// The second job's count of sides is empty, which SNMP can't read as a number.
+		startPrinter(UNREADABLE_PRINTER, HEADER, JOBS.replace(",2,4,", ",2,,"), "snmp-only");
 	}
 
 	@Test
@@ -62,8 +66,10 @@ public class DownloadTest extends Fixtures
 		assertTrue(((ThreadStatus) next(reports)).exitStatus);
 		assertEquals("b.pdf,c.pdf,d.pdf", query(db, "SELECT FILE_NAME FROM JOBS ORDER BY JOB_ID"));
 		assertEquals("Paper Letter,Transparency Letter,Paper Letter", query(db, "SELECT MEDIA_TYPE || ' ' || MEDIA_SIZE FROM JOBS ORDER BY JOB_ID"));
+		assertEquals("ws1,<UNKNOWN>,WS1", query(db, "SELECT HOST_NAME FROM JOBS ORDER BY JOB_ID"));
+		assertEquals("2,3,1", query(db, "SELECT SHEETS_PRINTED FROM JOBS ORDER BY JOB_ID"));
 		assertEquals("alice,carol", query(db, "SELECT USER_NAME FROM USERS ORDER BY USER_NAME"));
-		assertEquals("2026-03-10 12:00:00", query(db, "SELECT LAST_JOB_DATE FROM PRINTERS"));
+		assertEquals("2026-03-13 09:01:00", query(db, "SELECT LAST_JOB_DATE FROM PRINTERS"));
 	}
 
 	@Test(timeout = 60000)
@@ -81,9 +87,39 @@ public class DownloadTest extends Fixtures
 		assertTrue(((ThreadStatus) next(reports)).exitStatus);
 		assertEquals("c.pdf,d.pdf", query(db, "SELECT FILE_NAME FROM JOBS ORDER BY JOB_ID"));
 		assertEquals("3,1", query(db, "SELECT SHEETS_PRINTED FROM JOBS ORDER BY JOB_ID"));
+		assertEquals("2026-03-13 09:01:00", query(db, "SELECT LAST_JOB_DATE FROM PRINTERS"));
 		Int jobCount = new Int();
 		assertEquals(1, new SnmpManager().getNoOfRecords(SNMP_PRINTER, new GregorianCalendar(2000, 0, 1), jobCount).value);
 		assertEquals(0, jobCount.value);
+	}
+
+	@Test(timeout = 60000)
+	public void jobsThatCantBeReadFailTheDownloadAndStayOnThePrinter() throws Exception
+	{
+		Connection db = newDatabase();
+		PrinterInfo printer = printer(new PrinterInfo(), UNREADABLE_PRINTER, 1);
+		printer.ClearAllJobs = true;
+		SNMPDownloadThread download = new SNMPDownloadThread(printer, null);
+		BlockingQueue<Object> reports = observe(download);
+		download.start();
+		assertFalse(((ThreadStatus) next(reports)).exitStatus);
+		assertEquals("0", query(db, "SELECT COUNT(*) FROM JOBS"));
+		Int jobCount = new Int();
+		new SnmpManager().getNoOfRecords(UNREADABLE_PRINTER, new GregorianCalendar(2000, 0, 1), jobCount);
+		assertEquals(4, jobCount.value);
+	}
+
+	@Test(timeout = 60000)
+	public void aFailureToStoreTheUsersIsReported() throws Exception
+	{
+		Connection db = newDatabase();
+		execute(db, "ALTER TABLE USERS ALTER COLUMN USER_NAME VARCHAR_IGNORECASE(3)");
+		SNMPDownloadThread download = new SNMPDownloadThread(printer(new PrinterInfo(), HTTP_PRINTER, 12), null);
+		BlockingQueue<Object> reports = observe(download);
+		download.start();
+		ThreadStatus status = (ThreadStatus) next(reports);
+		assertFalse(status.exitStatus);
+		assertNotNull(status.errorString);
 	}
 
 	@Test

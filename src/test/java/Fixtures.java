@@ -25,11 +25,12 @@ class Fixtures
 {
 	static final String MAC = "00:00:aa:00:00:01";
 	static final String HEADER = "Job index,User name,Host name,Protocol,Job name,Pages(Sheets) printed,Pages(sides) printed,Start time,End time,Media type,Media size,Cyan used,Magenta used,Yellow used,Black used,Maintenance Kit Used,Staples Used";
-	// One job a day from the 10th to the 13th of March 2026; alice prints twice.
+	// One job a day from the 10th to the 13th of March 2026; alice prints twice. carol's host name
+	// is empty, and the last line lacks the last two columns.
 	static final String JOBS = "1,bob,ws2,IPP,a.pdf,1,1,3/10/2026 09:00:00,3/10/2026 09:01:00,3,27,0%,0%,0%,5%,0.01%,1\n"
 		+ "2,alice,ws1,LPR,b.pdf,2,4,3/11/2026 09:00:00,3/11/2026 09:01:00,3,3,10%,10%,10%,20%,0.01%,0\n"
-		+ "3,carol,ws3,SMB,c.pdf,3,3,3/12/2026 09:00:00,3/12/2026 09:01:00,5,3,0%,0%,0%,5%,0.01%,0\n"
-		+ "4,ALICE,WS1,LPR,d.pdf,1,2,3/13/2026 09:00:00,3/13/2026 09:01:00,3,3,1%,1%,1%,1%,0.01%,0\n";
+		+ "3,carol,,SMB,c.pdf,3,3,3/12/2026 09:00:00,3/12/2026 09:01:00,5,3,0%,0%,0%,5%,0.01%,0\n"
+		+ "4,ALICE,WS1,LPR,d.pdf,1,2,3/13/2026 09:00:00,3/13/2026 09:01:00,3,3,1%,1%,1%,1%\n";
 	static int iDatabase;
 
 	static Connection newDatabase() throws Exception
@@ -58,11 +59,11 @@ class Fixtures
 		return rows.toString();
 	}
 
-	/** Starts a printer stand-in on the address, holding JOBS under the header. */
-	static void startPrinter(String strAddress, String strHeader, String... options) throws Exception
+	/** Starts a printer stand-in on the address, holding the jobs under the header. */
+	static void startPrinter(String strAddress, String strHeader, String strJobs, String... options) throws Exception
 	{
 		Path file = Files.createTempFile("jobacct", ".dat");
-		Files.write(file, (strHeader + "\n" + JOBS).getBytes());
+		Files.write(file, (strHeader + "\n" + strJobs).getBytes());
 		String[] args = new String[2 + options.length];
 		args[0] = file.toString();
 		args[1] = strAddress;

@@ -20,7 +20,7 @@ public class ScheduleTest extends Fixtures
 	@BeforeClass
 	public static void startPrinters() throws Exception
 	{
-		startPrinter(PRINTER, HEADER);
+		startPrinter(PRINTER, HEADER, JOBS);
 	}
 
 	@Test

@@ -43,6 +43,11 @@ public class HTTPDownloadThread extends Observable implements Runnable
 	public boolean OrderDone = false;
 	public boolean conn = true;
 	/**
+	 * Matches the place of each empty field in a line. StringTokenizer skips empty fields, so a
+	 * space is put there to keep each as a token of its own.
+	 */
+	static final String EMPTY_FIELD = "^(?=,)|(?<=,)(?=,|$)";
+	/**
 	 * The skip to the start record is done once per stream.
 	 */
 	boolean firstParse = true;
@@ -119,11 +124,11 @@ public class HTTPDownloadThread extends Observable implements Runnable
 		        int noOfCommas = 0;
 		        try
 		        {
-		            StringTokenizer tok = new StringTokenizer(s,",");
+		            StringTokenizer tok = new StringTokenizer(s.replaceAll(EMPTY_FIELD, " "),",");
 		            noOfCommas = tok.countTokens();
-		            // StringTokenizer skips empty fields, so a line with an empty field also
-		            // differs from the header count and is sent through removeCommas.
-		            if(noOfCommas == maxFields )
+		            // Empty fields count. Only a line with more fields than the header, from commas
+		            // in its job name, is sent through removeCommas; a shorter one is parsed as it is.
+		            if(noOfCommas <= maxFields )
 		                {
 		                    System.out.println("No Xtra tokens"+noOfCommas);
 		                    return false;
@@ -278,10 +283,11 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	            {
 	                // Runs only on the first call for this stream. It skips NoOfRecords - 1 lines
 	                // so parsing starts at that record. For example, 5 skips four lines; the
-	                // header was already consumed by Initilize.
-	                while(a != NoOfRecords)
+	                // header was already consumed by Initilize. A file that ends first leaves
+	                // nothing to parse.
+	                while(a < NoOfRecords)
 	                {
-	                    while((ch = istreamDescriptor.read()) != '\n')
+	                    while((ch = istreamDescriptor.read()) != '\n' && ch != -1)
 	                    {
 	                    }
 	                    ++a;
@@ -304,7 +310,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	                    {
 	                        str = removeCommas(str);
 	                    }
-	                    StringTokenizer items = new StringTokenizer(str,",");
+	                    StringTokenizer items = new StringTokenizer(str.replaceAll(EMPTY_FIELD, " "),",");
 	                    while(items.hasMoreTokens())
 	                    {
 	                        boolean Entered = false;
@@ -409,7 +415,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	{
 	    int count = 0;
 	    try{
-	        StringTokenizer items = new StringTokenizer(str,",");
+	        StringTokenizer items = new StringTokenizer(str.replaceAll(EMPTY_FIELD, " "),",");
 	        String str0 = new String();
 	        while(++count < Ordered[2].fieldValue && items.hasMoreTokens())
 	        {
@@ -418,8 +424,8 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	        // Rejoin the surplus tokens into the name column until the tokens left match the
 	        // header tail. Example: maxFields 4, Job name at column 2, line "u,a,b,c": the first
 	        // loop takes "u,", this loop joins "a" and "b" into "ab", and the result is "u,ab,c,".
-	        // The commas inside the name are dropped, and the trailing comma is ignored by the
-	        // tokenizer.
+	        // The commas inside the name are dropped, and the trailing comma adds only an empty
+	        // field past the last column.
 	        while(items.countTokens() != ( maxFields - count))
 	        {
 	            str0 = str0+items.nextToken();
@@ -499,7 +505,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 
 			snmpMan = new SnmpManager();
 			// Rebuilt field by field to second precision, so milliseconds in LastJobDate are not
-			// carried over.
+			// carried over. Each saved batch moves it on to its last job's end time.
 			GregorianCalendar gcLastJobDate = new GregorianCalendar(printerInfo.LastJobDate.get(GregorianCalendar.YEAR),printerInfo.LastJobDate.get(GregorianCalendar.MONTH),printerInfo.LastJobDate.get(GregorianCalendar.DATE),printerInfo.LastJobDate.get(GregorianCalendar.HOUR_OF_DAY),printerInfo.LastJobDate.get(GregorianCalendar.MINUTE),printerInfo.LastJobDate.get(GregorianCalendar.SECOND));
 			index = snmpMan.getNoOfRecords(printerInfo.PrinterIP, gcLastJobDate, lastIndex );
 			if(index.value != -1)
@@ -568,6 +574,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 				setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
+				uaCostDb.closeConnection();
 				HTTPThread.stop();
 			}
 	        uaCostDb.closeConnection();
@@ -607,6 +614,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
+						uaJobDb.closeConnection();
 						HTTPThread.stop();
 						continue;
 					}
@@ -622,6 +630,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
+						uaJobDb.closeConnection();
 						HTTPThread.stop();
 					}
 					if(!uaJobDb.saveToJobTable(jobDataXtended, result))
@@ -634,8 +643,12 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
+						uaJobDb.closeConnection();
 						HTTPThread.stop();
 					}
+					// The last saved job's end time is stored as the last job date at the end.
+					if(jobDataXtended[result - 1].m_gcEndTime != null)
+						gcLastJobDate = jobDataXtended[result - 1].m_gcEndTime;
 					if((dlg != null) && (dlg.JProgressBar1 != null))
 					{
 						// The bar grows by each batch size until ProgressCount reaches the
@@ -668,7 +681,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 				bStatus = false;
 				HTTPThread.stop();
 			}
-			// A failure here only fills threadStatus; nothing is sent and the run goes on.
 			if(!user.createUsers(userRecord))
 			{
 
@@ -678,7 +690,10 @@ int Initilize(BufferedInputStream istreamDescriptor)
                 threadStatus.MacAddress = printerInfo.MacAddress;
                 threadStatus.PrinterIP = printerInfo.PrinterIP;
                 threadStatus.exitStatus = false;
-
+				setChanged();
+				notifyObservers(threadStatus);
+				bStatus = false;
+				HTTPThread.stop();
 			}
 			printer = new Printer();
 			lastJobDate = new TIME();
@@ -704,8 +719,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 			}
 			else
 			{
-				// No cancellation: the stored date is the one read at start, truncated to whole
-				// seconds.
+				// No cancellation: the stored date is the last saved job's end time.
 				lastJobDate.value = gcLastJobDate;
 			}
 
@@ -743,6 +757,8 @@ int Initilize(BufferedInputStream istreamDescriptor)
 			threadStatus.PrinterIP = printerInfo.PrinterIP;
 			threadStatus.exitStatus = false;
 			bStatus = false;
+			if(uaJobDb != null)
+				uaJobDb.closeConnection();
 			setChanged();
 			notifyObservers(threadStatus);
 		}

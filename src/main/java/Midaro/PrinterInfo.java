@@ -62,9 +62,8 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
 			this.noOfRecords = 0;
 
 		// The total is static, so it adds up over all printers and all calls. Printers with 3 and
-		// 5 jobs give 8 on the second call. A negative count is still added, although noOfRecords
-		// is clamped to 0.
-		totalNoOfJobs = totalNoOfJobs + jobcount.value;
+		// 5 jobs give 8 on the second call. A negative count adds 0, as noOfRecords is clamped.
+		totalNoOfJobs = totalNoOfJobs + this.noOfRecords;
 		return totalNoOfJobs;
 	}
 
@@ -95,9 +94,15 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
 		cntReadyToRun--;
 	}
 	
-	private synchronized static void incrementRunning()
+	/**
+	 * Counts one more download as running, unless five already run; tells whether it did.
+	 */
+	private synchronized static boolean incrementRunning()
 	{
+		if(cntRunning >= 5)
+			return false;
 		cntRunning++;
+		return true;
 	}
 	
 	private synchronized static void decrementRunning()
@@ -111,7 +116,9 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
     public void SetTimer(int time)
     {
     	this.wakeUpTime = time;
-    		// Each call replaces the previous timer and fires once.
+    		// Each call stops and replaces the previous timer, and fires once.
+    		if(this.printerTimer != null)
+    			this.printerTimer.stop();
     		this.printerTimer = new javax.swing.Timer(time,this);
 			printerTimer.start();
 			printerTimer.setRepeats(false);
@@ -172,14 +179,13 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
 	public void run()
 	{
 		// At most five downloads run at once; otherwise retry in a minute
-		if(cntRunning<5)
+		if(incrementRunning())
 		{
 		System.out.println("Timer"+this.id+"count"+cntReadyToRun+"Entered");
 		// The ready count drops only when a download actually starts, so a waiting printer stays
 		// counted as ready.
 		decrementReadyToRun();
 		System.out.println("cntReadyToRunDecremented");
-		incrementRunning();
 		
     	System.out.println("INSIDETHREAD Printer"+this.id);
 		System.out.println("ReadyToRun"+cntReadyToRun);

@@ -97,7 +97,8 @@ public class SNMPDownloadThread extends Observable implements Runnable
 
 
 		// Copy of the last job date truncated to whole seconds; it is used for the record count
-		// query and later stored as the printer's last job date.
+		// query. Each saved batch moves it on to its last job's end time, which is then stored as
+		// the printer's last job date.
 		GregorianCalendar gcTempLastJobDate = new GregorianCalendar(
         										printerInfo.LastJobDate.get(Calendar.YEAR),
         										printerInfo.LastJobDate.get(Calendar.MONTH),
@@ -183,6 +184,7 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    	setChanged();
 			notifyObservers(threadStatus);
 			bStatus = false;
+			uaCostDb.closeConnection();
 			SNMPThread.stop();
 		}
        	uaCostDb.closeConnection();
@@ -225,11 +227,22 @@ public class SNMPDownloadThread extends Observable implements Runnable
 			}
 			
       		// The returned index becomes the start of the next batch and the loop condition, so
-      		// the loop ends once it is 0 or below, or when rJobCount is -1.
+      		// the loop ends once it is 0 or below. rJobCount is -1 when the jobs could not be read.
       		rIndexRes = snmpMan.getJobAccTable(printerInfo.PrinterIP,rIndexRes,jobDataXtended,rJobCount);
       		System.out.println ("After download rec index =" + rIndexRes.value);
       		if (rJobCount.value == -1)
-      			break;
+      		{
+      			threadStatus = new ThreadStatus();
+           		threadStatus.MacAddress = printerInfo.MacAddress;
+           		threadStatus.PrinterIP = printerInfo.PrinterIP;
+           		threadStatus.exitStatus = false;
+             
+	    		setChanged();
+				notifyObservers(threadStatus);
+				bStatus = false;
+				uaJobDb.closeConnection();
+				SNMPThread.stop();
+      		}
       		
       		noOfHeaders = rIndexRes.value;
 			
@@ -243,6 +256,7 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    		setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
+				uaJobDb.closeConnection();
 				SNMPThread.stop();
 	        }
 	   
@@ -257,8 +271,11 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    		setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
+				uaJobDb.closeConnection();
 				SNMPThread.stop();
 	        }
+	        if (rJobCount.value > 0 && jobDataXtended[rJobCount.value - 1].m_gcEndTime != null)
+	        	gcTempLastJobDate = jobDataXtended[rJobCount.value - 1].m_gcEndTime;
 	        if (dlg != null)
     		{
     			if (dlg.JProgressBar1 != null)
@@ -296,8 +313,6 @@ public class SNMPDownloadThread extends Observable implements Runnable
 		}
 
       
-	    // A failure here only fills threadStatus; observers are not notified and the run
-	    // continues.
 	    if(user.createUsers(userRecord) == false)
 	    {
 	    	threadStatus = new ThreadStatus();
@@ -306,6 +321,10 @@ public class SNMPDownloadThread extends Observable implements Runnable
            	threadStatus.PrinterIP = printerInfo.PrinterIP;
            	threadStatus.exitStatus = false;
             
+	    	setChanged();
+			notifyObservers(threadStatus);
+			bStatus = false;
+			SNMPThread.stop();
 	    }
 
 	    printer = new Printer();
@@ -349,6 +368,8 @@ public class SNMPDownloadThread extends Observable implements Runnable
            	threadStatus.MacAddress = printerInfo.MacAddress;
            	threadStatus.PrinterIP =printerInfo.PrinterIP;
            	threadStatus.exitStatus = false;
+           	if (uaJobDb != null)
+           		uaJobDb.closeConnection();
             setChanged();
 			notifyObservers(threadStatus);
 			bStatus = false;
