@@ -574,7 +574,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 				setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
-				uaCostDb.closeConnection();
 				HTTPThread.stop();
 			}
 	        uaCostDb.closeConnection();
@@ -614,7 +613,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
-						uaJobDb.closeConnection();
 						HTTPThread.stop();
 						continue;
 					}
@@ -630,7 +628,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
-						uaJobDb.closeConnection();
 						HTTPThread.stop();
 					}
 					if(!uaJobDb.saveToJobTable(jobDataXtended, result))
@@ -643,7 +640,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 						setChanged();
 						notifyObservers(threadStatus);
 						bStatus = false;
-						uaJobDb.closeConnection();
 						HTTPThread.stop();
 					}
 					// The last saved job's end time is stored as the last job date at the end.
@@ -757,10 +753,16 @@ int Initilize(BufferedInputStream istreamDescriptor)
 			threadStatus.PrinterIP = printerInfo.PrinterIP;
 			threadStatus.exitStatus = false;
 			bStatus = false;
-			if(uaJobDb != null)
-				uaJobDb.closeConnection();
 			setChanged();
 			notifyObservers(threadStatus);
+		}
+		finally
+		{
+			// Also reached when stop() ends the run: ThreadDeath passes through here.
+			if(uaCostDb != null)
+				uaCostDb.closeConnection();
+			if(uaJobDb != null)
+				uaJobDb.closeConnection();
 		}
 	}
 	public synchronized void waitTillDownLoadisComplete()

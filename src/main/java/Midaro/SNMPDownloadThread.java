@@ -184,7 +184,6 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    	setChanged();
 			notifyObservers(threadStatus);
 			bStatus = false;
-			uaCostDb.closeConnection();
 			SNMPThread.stop();
 		}
        	uaCostDb.closeConnection();
@@ -240,7 +239,6 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    		setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
-				uaJobDb.closeConnection();
 				SNMPThread.stop();
       		}
       		
@@ -256,7 +254,6 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    		setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
-				uaJobDb.closeConnection();
 				SNMPThread.stop();
 	        }
 	   
@@ -271,7 +268,6 @@ public class SNMPDownloadThread extends Observable implements Runnable
 	    		setChanged();
 				notifyObservers(threadStatus);
 				bStatus = false;
-				uaJobDb.closeConnection();
 				SNMPThread.stop();
 	        }
 	        if (rJobCount.value > 0 && jobDataXtended[rJobCount.value - 1].m_gcEndTime != null)
@@ -368,12 +364,18 @@ public class SNMPDownloadThread extends Observable implements Runnable
            	threadStatus.MacAddress = printerInfo.MacAddress;
            	threadStatus.PrinterIP =printerInfo.PrinterIP;
            	threadStatus.exitStatus = false;
-           	if (uaJobDb != null)
-           		uaJobDb.closeConnection();
             setChanged();
 			notifyObservers(threadStatus);
 			bStatus = false;
 			return;
+		}
+		finally
+		{
+			// Also reached when stop() ends the run: ThreadDeath passes through here.
+			if (uaCostDb != null)
+				uaCostDb.closeConnection();
+			if (uaJobDb != null)
+				uaJobDb.closeConnection();
 		}
 	}
 	
