@@ -11,9 +11,8 @@ class Driver
         thePrinter.PrinterModel = "Phaser 7700DN";
         thePrinter.ClearAllJobs = false;
 
-        // Epoch milliseconds, too large for an int, so it is parsed as a long and printed both raw
-        // and as a Date.
-        long tMillis = new Long("929683020000").longValue();
+        // Epoch milliseconds, printed both raw and as a Date.
+        long tMillis = 929683020000L;
         System.out.println(tMillis);
         java.util.Date tDate = new java.util.Date(tMillis);
         System.out.println(tDate);
@@ -27,11 +26,10 @@ class Driver
     public static void main(String[] args)
     {
         Driver theDriver = new Driver();
-        com.ms.wfc.ui.Form mainForm = null;
-        tekutils.DownloadDataDialog mySplark = null;
+        tekutils.DownloadDataDialog progressDlg = null;
 
         // Prefer HTTP download when reachable, otherwise fall back to SNMP
-        Midaro.HTTPDownloadThread myThread = new Midaro.HTTPDownloadThread(theDriver.thePrinter, mySplark);
+        Midaro.HTTPDownloadThread myThread = new Midaro.HTTPDownloadThread(theDriver.thePrinter, progressDlg);
         if (myThread.conn)
             try
             {
@@ -41,7 +39,7 @@ class Driver
             {}
         else
         {
-            new Midaro.SNMPDownloadThread(theDriver.thePrinter, mySplark).start();
+            new Midaro.SNMPDownloadThread(theDriver.thePrinter, progressDlg).start();
         }
 
         System.out.println("In the MAIN");
@@ -49,7 +47,7 @@ class Driver
         {
             // Blocks main for 500,000,000 ms (about 5.8 days) before printing Bye; an interrupt
             // ends the wait early and is ignored.
-            Thread.currentThread().sleep(500000000);
+            Thread.sleep(500000000);
         }
         catch (Exception ex)
         {}
