@@ -7,7 +7,6 @@ import java.util.Vector;
 import tds.TableFields;
 
 import tekutils.ConsumableCostInfo;
-import tekutils.JobData;
 import tekutils.JobDataXtended;
 
 import uadatabase.UaCapConstDb;
@@ -20,25 +19,23 @@ public class RecordManipulation {
 	TableFields[][] userRecord;
 	Vector userName;
 	uadatabase.CapConstant capacityConst;
-	UaCapConstDb getCapConstants;
 	
 	/**  This method is used for calculate the cost value for every job
   @param JobDataXtended[] jd its used for contain the job data of every Job
   @param int jobListingSize its used for contain the total jobs are available in jobfile.
 */
 	public boolean CostCalculation(JobDataXtended jd[], int jobListingSize) {
-		double CyanConstCost, MagentaConstCost, YellowConstCost, BlackConstCost, MediaConstCost, MKUConstCost, TransferKitConstCost, FuserRollConstCost,
-				ColorKitConstCost, MainChargeConstCost, FuserConstCost, staplesConstCost;
+		double CyanConstCost, MagentaConstCost, YellowConstCost, BlackConstCost;
 
-		double CyanPercent, MagentaPercent, YellowPercent, BlackPercent, MediaConsumate, MediaPixels,
+		double MediaConsumate, MediaPixels,
 		MKUUsage, TransferKitUsage, FuserRollUsage, ColorKitUsage, MainChargeUsage, FuserUsage;
 
-		CyanPercent = MagentaPercent = YellowPercent = BlackPercent = MediaConsumate = 0;
+		MediaConsumate = 0;
 		MKUUsage = TransferKitUsage = FuserRollUsage = ColorKitUsage = MainChargeUsage = FuserUsage = 0;
-		CyanConstCost = MagentaConstCost = YellowConstCost = BlackConstCost = MediaConstCost = MKUConstCost = TransferKitConstCost = FuserRollConstCost = ColorKitConstCost = MainChargeConstCost = FuserConstCost = 0;
+		CyanConstCost = MagentaConstCost = YellowConstCost = BlackConstCost = 0;
 
-		int i, j, k;
-		i = j = k = 0;
+		int i, j;
+		i = j = 0;
 		
 		/** Data refreshes for the JobDataExtended object by calling the fillJobData method  **/
 		
@@ -112,13 +109,13 @@ public class RecordManipulation {
 				MediaConsumate = jd[i].m_iColorPlanesPrinted;
 				MediaPixels = jd[i].m_iColorPlanesPrinted * capacityConst.fPixelsIn5PercentPlane;
 			}
-			int linerBag;
+			int pageSides;
 			// Page-side lifespans are charged per side or per sheet, depending on what the printer
 			// reports.
 			if (capacityConst.iPageSidesReported == 1)
-				linerBag = jd[i].m_iSidesPrinted;
+				pageSides = jd[i].m_iSidesPrinted;
 			else
-				linerBag = jd[i].m_iSheetsPrinted;
+				pageSides = jd[i].m_iSheetsPrinted;
 	
 			if (capacityConst.iMKUReported == 1)
 				MKUUsage = jd[i].m_dMKUsed / 100;
@@ -126,12 +123,12 @@ public class RecordManipulation {
 				if((capacityConst.iMKULifeSpanInPageSides == 0) || (capacityConst.iMKULifeSpanInPageSides < 0))
 					 MKUUsage = 0;
 				else
-					MKUUsage = (double) linerBag / capacityConst.iMKULifeSpanInPageSides;
+					MKUUsage = (double) pageSides / capacityConst.iMKULifeSpanInPageSides;
 			
 			if (capacityConst.iXferKitLifeSpanInPageSides == 0)
 				TransferKitUsage = 0;
 			else
-				TransferKitUsage = (double) linerBag / capacityConst.iXferKitLifeSpanInPageSides;
+				TransferKitUsage = (double) pageSides / capacityConst.iXferKitLifeSpanInPageSides;
 			
 			// Colour kit and main charge wear follows planes (MediaConsumate), not page sides.
 			if (capacityConst.iCIKLifeSpanIn5PLetterPlanes == 0)
@@ -147,7 +144,7 @@ public class RecordManipulation {
 			if (capacityConst.iFuserRollLifeSpanInPageSides == 0)
 				FuserRollUsage = 0;
 			else
-				FuserRollUsage = (double) linerBag / capacityConst.iFuserRollLifeSpanInPageSides;
+				FuserRollUsage = (double) pageSides / capacityConst.iFuserRollLifeSpanInPageSides;
 			
 			/* Calculation for Fuser */
 			if ((capacityConst.iFuserLifeSpanIn20PPageSides == 0)	|| (capacityConst.fPixelsPer5PLetterPlane == 0))
@@ -217,7 +214,7 @@ public class RecordManipulation {
 		this.userName = userName;
 		this.userRecord = userRecord;
 		capacityConst = new uadatabase.CapConstant();
-	    UaCapConstDb getCapConstants = new UaCapConstDb();
+	    UaCapConstDb uaCapConstDb = new UaCapConstDb();
 
 		// For Phaser models the name is cut after the digits that start at index 7. For example,
 		// "Phaser 6180MFP" becomes "Phaser 6180". Other models leave strPrnModel unchanged.
@@ -233,8 +230,8 @@ public class RecordManipulation {
 		
 		// strPrnModel is set first so this call sees it when it fills capacityConst. The
 		// connection is closed right after.
-		getCapConstants.getCapConstInfo(capacityConst);
-		 getCapConstants.closeConnection();
+		uaCapConstDb.getCapConstInfo(capacityConst);
+		 uaCapConstDb.closeConnection();
 	    
 		try {
 			mapMdtype = new Hashtable();
@@ -499,9 +496,8 @@ public class RecordManipulation {
 
 	/** Availability of mediatype is checked from the hashtable **/
 	public String mapMediaType(String code) {
-		String MediaType = "";
 		// Unknown media type codes pass through unchanged, just as in mapMediaSize.
-		MediaType = (String) mapMdtype.get(code);
+		String MediaType = (String) mapMdtype.get(code);
 		if (MediaType != null)
 			return(MediaType);
 		else
