@@ -19,7 +19,6 @@ import tds.TableFields;
 import tds.User;
 
 import tekutils.DownloadDataDialog;
-import tekutils.JobData;
 import tekutils.JobDataXtended;
 import tekutils.ThreadStatus;
 
@@ -95,10 +94,10 @@ public class HTTPDownloadThread extends Observable implements Runnable
 				Index++;
 			}
 			url = new URL("http://" +printerInfo.PrinterIP+ "/jobacct.dat");
-			// The stream stays open. Initilize consumes only the header line and parseFile later
+			// The stream stays open. Initialize consumes only the header line and parseFile later
 			// reads the data rows from the same position.
 			istreamDescriptor = new BufferedInputStream(url.openStream());
-			if(( OrderDone) || ((Initilize( istreamDescriptor)) > 0))
+			if(( OrderDone) || ((Initialize( istreamDescriptor)) > 0))
 				return;
 			else
 			{
@@ -112,9 +111,9 @@ public class HTTPDownloadThread extends Observable implements Runnable
 			conn = false;
 			return;
 		}
-		catch(Exception url)
+		catch(Exception ex)
 		{
-			url.printStackTrace();
+			ex.printStackTrace();
 			conn = false;
 			return;
 		}
@@ -144,9 +143,9 @@ public class HTTPDownloadThread extends Observable implements Runnable
 		            return false;
 		        }
 		}
-int Initilize(BufferedInputStream istreamDescriptor)
+int Initialize(BufferedInputStream istreamDescriptor)
 	{
-	        int nc,kindex = 0,count = 0,FieldCount = 0,ch;
+	        int nc,kindex = 0,FieldCount = 0,ch;
 	        String str = new String();
 	        String str0 = new String();
 	        Ordered[0].fieldName = "m_strUserName";
@@ -239,7 +238,6 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	            // above, and the constructor then sets conn to false.
 	            FieldCount=kindex;
 	            OrderDone = true;
-	            ++count;
 	            return FieldCount;
 	        }
 	        catch(IOException ex)
@@ -283,7 +281,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 	            {
 	                // Runs only on the first call for this stream. It skips NoOfRecords - 1 lines
 	                // so parsing starts at that record. For example, 5 skips four lines; the
-	                // header was already consumed by Initilize. A file that ends first leaves
+	                // header was already consumed by Initialize. A file that ends first leaves
 	                // nothing to parse.
 	                while(a < NoOfRecords)
 	                {
@@ -771,7 +769,7 @@ int Initilize(BufferedInputStream istreamDescriptor)
 				{
 					while(bStatus)
 			          {
-						 Thread.currentThread().yield();
+						 Thread.yield();
 						 wait(10000);
 			          }
 

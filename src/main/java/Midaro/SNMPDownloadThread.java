@@ -387,7 +387,7 @@ public class SNMPDownloadThread extends Observable implements Runnable
 			// Polls every 10 seconds until the run ends and clears bStatus.
 			while (bStatus)
 			{  
-				Thread.currentThread().yield();
+				Thread.yield();
 				wait(10000);
 			}
 		}

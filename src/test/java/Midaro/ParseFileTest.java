@@ -19,7 +19,7 @@ public class ParseFileTest
 		printer.PrinterIP = "127.0.0.1:1";
 		HTTPDownloadThread download = new HTTPDownloadThread(printer, null);
 		BufferedInputStream file = new BufferedInputStream(new ByteArrayInputStream("Job index,User name\n1,bob\n".getBytes()));
-		download.Initilize(file);
+		download.Initialize(file);
 		assertEquals(0, download.parseFile(file, new JobDataXtended[] {new JobDataXtended()}, 3));
 	}
 }
