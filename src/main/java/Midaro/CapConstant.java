@@ -6,7 +6,7 @@ package Midaro;
  */
 public class CapConstant
 {
-    public String strPrnModel = new String("");
+    public String strPrnModel = "";
 
     public int iHaveMKU = -1;
     public int iHaveXferKit = -1;
@@ -48,7 +48,7 @@ public class CapConstant
 
         try
         {
-            strAppDir = new String(com.ms.wfc.app.Application.getStartupPath());
+            strAppDir = com.ms.wfc.app.Application.getStartupPath();
             String strFn = strAppDir + java.io.File.separator + "uasettings.ini";
 
             theINI = new tekutils.WinINISupport(strFn);

@@ -52,7 +52,6 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
 	{
 		SnmpManager s  = new SnmpManager();
 		Int jobcount = new Int();
-		Int bintotaljobs = new Int();
 
 		this.recordIndex = s.getNoOfRecords(this.PrinterIP, this.LastJobDate,jobcount).value;
 
@@ -137,8 +136,7 @@ public class PrinterInfo extends Observable implements ActionListener,Observer, 
 		
 		System.out.println("Running"+cntRunning);
         this.setChanged();                              
-		this.errString = new String();
-		this.errString = ((tekutils.ThreadStatus)object).errorString;
+		this.errString = ((ThreadStatus)object).errorString;
         notifyObservers(this);
         this.clearChanged();
     }
