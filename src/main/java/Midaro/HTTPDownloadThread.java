@@ -123,10 +123,11 @@ public class HTTPDownloadThread extends Observable implements Runnable
 		        int noOfCommas = 0;
 		        try
 		        {
-		            StringTokenizer tok = new StringTokenizer(s.replaceAll(EMPTY_FIELD, " "),",");
+		            StringTokenizer tok = new StringTokenizer(s,",");
 		            noOfCommas = tok.countTokens();
-		            // Empty fields count. Only a line with more fields than the header, from commas
-		            // in its job name, is sent through removeCommas; a shorter one is parsed as it is.
+		            // Empty fields count, as parseFile has filled them. Only a line with more fields
+		            // than the header, from commas in its job name, is sent through removeCommas; a
+		            // shorter one is parsed as it is.
 		            if(noOfCommas <= maxFields )
 		                {
 		                    System.out.println("No Xtra tokens"+noOfCommas);
@@ -304,11 +305,12 @@ int Initialize(BufferedInputStream istreamDescriptor)
 	                }
 	                else
 	                {
+	                    str = str.replaceAll(EMPTY_FIELD, " ");
 	                    if(hasMoreCommas(str))
 	                    {
 	                        str = removeCommas(str);
 	                    }
-	                    StringTokenizer items = new StringTokenizer(str.replaceAll(EMPTY_FIELD, " "),",");
+	                    StringTokenizer items = new StringTokenizer(str,",");
 	                    while(items.hasMoreTokens())
 	                    {
 	                        boolean Entered = false;
@@ -413,7 +415,7 @@ int Initialize(BufferedInputStream istreamDescriptor)
 	{
 	    int count = 0;
 	    try{
-	        StringTokenizer items = new StringTokenizer(str.replaceAll(EMPTY_FIELD, " "),",");
+	        StringTokenizer items = new StringTokenizer(str,",");
 	        String str0 = new String();
 	        while(++count < Ordered[2].fieldValue && items.hasMoreTokens())
 	        {
